@@ -1,4 +1,6 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress(
+    "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER"
+)
 
 package pages
 
@@ -25,10 +27,12 @@ class LoadPagesLambda(
 
     override fun invoke(scope: CoroutineScope, completion: Continuation<Unit>): Any? {
         // Each call runs on a fresh instance starting at label 0.
-        return (create(scope, completion) as LoadPagesLambda).invokeSuspend(Unit)
+        return (create(scope, completion) as LoadPagesLambda).invokeSuspend(Result.success(Unit))
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(outcome: Result<Any?>): Any? {
+        // The raw value holds a Result.Failure when the resume failed.
+        val result = outcome.value
         val suspended = COROUTINE_SUSPENDED
         when (label) {
             0 -> {

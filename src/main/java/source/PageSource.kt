@@ -1,0 +1,6 @@
+package source
+
+class PageSource {
+    @JvmField
+    val pages = mutableListOf<MutableList<Any?>>()
+}
