@@ -22,7 +22,7 @@ class LoadPagesLambda(
     var label = 0
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return LoadPagesLambda(flow, source, completion as Continuation<Any?>) as Continuation<Unit>
+        return LoadPagesLambda(flow, source, completion as Continuation<Any?>)
     }
 
     override fun invoke(scope: CoroutineScope, completion: Continuation<Unit>): Any? {
