@@ -9,7 +9,6 @@ class PageFlow(@JvmField val items: Flow<Any?>) {
 
     // Returns COROUTINE_SUSPENDED and resumes completion later, or returns at once.
     fun collect(collector: PageCollector, completion: Continuation<Unit>): Any? {
-        val block: suspend () -> Unit = { items.collect(collector) }
-        return block.startCoroutineUninterceptedOrReturn(completion)
+        return suspend { items.collect(collector) }.startCoroutineUninterceptedOrReturn(completion)
     }
 }
